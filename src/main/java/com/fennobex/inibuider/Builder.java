@@ -85,11 +85,12 @@ public class Builder {
      * entries, so each one appears exactly once.
      */
     public void execute() throws IOException {
-        // The parent gets a Windows separator, and its length is cut off each file path to give
+        // The parent gets the platform separator, and its length is cut off each file path to give
         // the relative path. For example, on Windows D:/test/1/CRM/ gives D:\test\1\, so
-        // D:\test\1\CRM\a\b.txt becomes CRM\a\b.txt.
-        sourceParent = new File(sourceDir).getParent() +"\\";
-        targetParent = new File(targetDir).getParent() + "\\";
+        // D:\test\1\CRM\a\b.txt becomes CRM\a\b.txt; on Linux, test/1/CRM/a/b.txt becomes
+        // CRM/a/b.txt.
+        sourceParent = new File(sourceDir).getParent() + File.separator;
+        targetParent = new File(targetDir).getParent() + File.separator;
         
         checkDir(targetDir, true);
         checkDir(sourceDir, false);
