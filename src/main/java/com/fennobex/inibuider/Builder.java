@@ -106,15 +106,16 @@ public class Builder {
     }
     
     /**
-     * Writes one entry per line with CRLF endings and replaces any existing file. An empty list
-     * still produces an empty file. This FileUtils overload uses the platform default charset.
+     * Writes one entry per line with CRLF endings and appends to any existing file, so each pair of
+     * a batch adds its entries. An empty list still produces the file. This FileUtils overload uses
+     * the platform default charset.
      */
     private void buildFile(File file, List list) throws IOException{
         StringBuffer sb = new StringBuffer();
         for(int i = 0 ; i < list.size() ; i ++){
             sb.append(list.get(i)).append("\r\n");
         }
-        FileUtils.writeStringToFile(file, sb.toString());
+        FileUtils.writeStringToFile(file, sb.toString(), true);
     }
     
     /**
@@ -192,9 +193,9 @@ public class Builder {
     /**
      * A target file missing from the source is listed as an update, not an insert. A differing
      * length is decided without reading; an equal length leads to a comparison in 1024-byte
-     * chunks.
+     * chunks. An error while reading is passed on.
      */
-    private void findUpdateFile(File file) {
+    private void findUpdateFile(File file) throws IOException {
         String path = file.getPath().substring(targetParent.length());
         String sourcePath = sourceParent + path;
         if (!new File(sourcePath).exists()) {
@@ -228,8 +229,8 @@ public class Builder {
                             }
                         }
                     }
-                } catch (Exception e) {
-                    return;
+                } catch (IOException e) {
+                    throw e;
                 } finally {
                     if(srcInputStream != null){
                         try {
@@ -336,11 +337,10 @@ public class Builder {
             DIR_NAME = dirName;
         }
         /* 首先删除上一次的升级文件 */
-        deleteFileOrDir(new File("update.ini"));
-        deleteFileOrDir(new File("delete.ini"));
-        deleteFileOrDir(new File("insert.ini"));
-        // Like the three files above, this is resolved against the working directory, not
-        // outputFile.
+        deleteFileOrDir(new File(outputFile, "update.ini"));
+        deleteFileOrDir(new File(outputFile, "delete.ini"));
+        deleteFileOrDir(new File(outputFile, "insert.ini"));
+        // This is resolved against the working directory, not outputFile.
         deleteFileOrDir(new File(DIR_NAME + "/"));
         
         /** 循环替换名单,输出替换名单清单文件 */

@@ -82,6 +82,27 @@ public class BuilderTest {
     }
 
     @Test
+    public void eachPairOfABatchAddsToTheListsOfThisRun() throws Exception {
+        File out = tmp.newFolder("out");
+        FileUtils.writeStringToFile(new File(out, "update.ini"), "stale\r\n",
+                StandardCharsets.UTF_8);
+        write("1/ERP/keep.txt", "k");
+        write("2/ERP/erp.txt", "e");
+        List<DirectoryInfo> list = new ArrayList<DirectoryInfo>(makePair());
+        DirectoryInfo erp = new DirectoryInfo();
+        erp.setSourceDir(new File(tmp.getRoot(), "1/ERP").getPath());
+        erp.setTargetDir(new File(tmp.getRoot(), "2/ERP").getPath());
+        list.add(erp);
+
+        Builder.batchGeneIni(list, null, out);
+
+        assertEquals(Arrays.asList(entry("CRM/a/len.txt"), entry("CRM/a/sameLen.txt"),
+                entry("CRM/added.txt"), entry("ERP/erp.txt")), lines(out, "update.ini"));
+        assertEquals(Arrays.asList(entry("CRM/gone.txt"), entry("ERP/keep.txt")),
+                lines(out, "delete.ini"));
+    }
+
+    @Test
     public void rulesKeepMinusPathsOutAndListPlusPathsOnce() throws Exception {
         File out = tmp.newFolder("out");
         File conf = tmp.newFolder("conf");
