@@ -186,7 +186,7 @@ public class Builder {
         String targetPath = targetParent + path;
         if(!new File(targetPath).exists()){
             System.out.println(path);
-            this.delUpdateFilePath(path);
+            this.addDeleteFilePath(path);
         }
     }    
     
@@ -265,7 +265,7 @@ public class Builder {
         }
     }
     
-    private void delUpdateFilePath(String filePath){
+    private void addDeleteFilePath(String filePath){
         if(this.logicRuleInst != null){
             if (logicRuleInst.findDelFile(filePath)) {
                 this.deleteFileList.add(filePath);
