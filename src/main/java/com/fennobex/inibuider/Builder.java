@@ -179,8 +179,8 @@ public class Builder {
         // it are skipped, as in CRM\patch\oracle\x.sql. With no separator, index is -1 and the
         // whole path is kept.
         int index = path.indexOf(File.separator);
-        String tempString = path.substring(index+1);
-        if(tempString.indexOf("patch"+ File.separator +"oracle")==0 || tempString.indexOf("patch"+ File.separator +"mssql")==0){
+        String pathBelowTop = path.substring(index+1);
+        if(pathBelowTop.indexOf("patch"+ File.separator +"oracle")==0 || pathBelowTop.indexOf("patch"+ File.separator +"mssql")==0){
             return;
         }
         String targetPath = targetParent + path;
@@ -358,12 +358,12 @@ public class Builder {
             // Problems are only collected for the final report, and execute still runs for this
             // pair. The source checks are skipped when isSourceDirEmpty() is true.
             if (!directoryInfo.isSourceDirEmpty()) {
-                File fileSourcre = new File(source);
-                if (!fileSourcre.isDirectory()) {
+                File fileSource = new File(source);
+                if (!fileSource.isDirectory()) {
                     errorList.add(source + "目录不存在,请确认是否定义错误");
                 }
-                if (fileSourcre.isDirectory()
-                        && fileSourcre.listFiles().length == 0) {
+                if (fileSource.isDirectory()
+                        && fileSource.listFiles().length == 0) {
                     errorList.add(source + "是一个空目录,请确认是否定义错误");
                 }
             }
