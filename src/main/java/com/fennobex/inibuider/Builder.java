@@ -68,11 +68,10 @@ public class Builder {
     
     public Builder(LogicRuleVer lrvInst, File outputFile){
         this.logicRuleInst = lrvInst;
-        this.outputFile = outputFile;
         // A null output directory falls back to the working directory, and the three ini files are
         // written there.
-        this.outputFile = this.outputFile == null 
-                ? new File(".") : this.outputFile;
+        this.outputFile = outputFile == null 
+                ? new File(".") : outputFile;
         this.updateFileList = new ArrayList();
         this.deleteFileList = new ArrayList();
         this.insertFileList = new ArrayList();
@@ -229,8 +228,6 @@ public class Builder {
                             }
                         }
                     }
-                } catch (IOException e) {
-                    throw e;
                 } finally {
                     if(srcInputStream != null){
                         try {
