@@ -48,7 +48,7 @@ public class LogicRuleVerTest {
     }
 
     @Test
-    public void folderWithOneRuleFileLoadsTheOther() throws Exception {
+    public void folderMayHoldOnlyOneRuleFile() throws Exception {
         File conf = tmp.newFolder("conf");
         FileUtils.writeStringToFile(new File(conf, "deleteFilter.properties"),
                 "-CRM/delSkip.txt\n", StandardCharsets.UTF_8);
